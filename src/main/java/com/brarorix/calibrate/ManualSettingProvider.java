@@ -1,0 +1,45 @@
+package com.brarorix.calibrate;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+/**
+ * Read-only provider. Any query returns one row with column "Profile" holding the stored
+ * "__sonarpen_profile" string, or "" when unset. All writes throw.
+ */
+public class ManualSettingProvider extends ContentProvider {
+
+    static {
+        Uri.parse("content://sonarpen.calibrate/data");
+    }
+
+    public final boolean onCreate() {
+        return false;
+    }
+
+    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        MatrixCursor matrixCursor = new MatrixCursor(new String[]{"Profile"});
+        // Reads the preferences file named after the package, with mode 0 (private).
+        matrixCursor.addRow(new Object[]{getContext().getSharedPreferences(getContext().getPackageName(), 0).getString("__sonarpen_profile", "")});
+        return matrixCursor;
+    }
+
+    public final Uri insert(Uri uri, ContentValues contentValues) {
+        throw new RuntimeException("Operation not supported");
+    }
+
+    public final int delete(Uri uri, String str, String[] strArr) {
+        throw new RuntimeException("Operation not supported");
+    }
+
+    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        throw new RuntimeException("Operation not supported");
+    }
+
+    public final String getType(Uri uri) {
+        return "text/json";
+    }
+}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import util.DeviceInfo;
+import device.DeviceInfo;
 
 public class AutoStartHandler extends BroadcastReceiver {
 
@@ -19,7 +19,7 @@ public class AutoStartHandler extends BroadcastReceiver {
         // DeviceInfo starts only when a non-empty UserID is stored. A missing key reads as the
         // empty default and is skipped.
         if (!"".equals(userData1.getString("UserID", "")))
-            DeviceInfo.start(context);
+            DeviceInfo.init(context);
 
     }
 }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.calibrate.CalibrationStepListener;
-import ui.CalibrationHost;
+import engine.CalibrationHost;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import connection.CalibrationHost;
+import engine.CalibrationHost;
 import connection.ConnectionListener;
 import app.calibrate.MessageDialogTask;
 

@@ -23,8 +23,8 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import tasks.PendingTask;
-import tasks.TaskSource;
+import tasks.Task;
+import tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ import java.util.Collections;
 
 import org.json.JSONObject;
 
-import review.ReviewFlowClient;
+import review.ReviewManager;
 import review.ReviewService;
 import review.ReviewUnavailableException;
 
@@ -76,6 +76,13 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
     public ArrayList<Float> readings = new ArrayList<Float>();
     public boolean paused = false;
     public boolean readyToTry = false;
+
+    /**
+     * The done button's listener, which the review listeners reach this screen through.
+     */
+    public abstract class ReviewClickListener implements View.OnClickListener {
+        public final calStep3Activity activity = calStep3Activity.this;
+    }
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -189,7 +196,7 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                 findViewById(R.id.popup_ask_no_drawing).setVisibility(View.GONE);
             }
         });
-        findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.done_button).setOnClickListener(new ReviewClickListener() {
             @Override
             public void onClick(View v) {
                 // A zero on either bound means the range was never derived, so the flow restarts
@@ -203,12 +210,12 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                         // The application context is preferred when present; the activity is the
                         // fallback.
                         if (context2 != null) appContext = context2;
-                        ReviewFlowClient manager = new ReviewFlowClient(new ReviewService(appContext));
+                        ReviewManager manager = new ReviewManager(new ReviewService(appContext));
                         // Request the in-app review flow from the store service
                         ReviewService reviewService = manager.service;
                         Logger logger = ReviewService.LOGGER;
                         logger.info("requestInAppReview (%s)", reviewService.packageName);
-                        PendingTask request;
+                        Task request;
                         // Without a service connection, the task is built already failed with
                         // ReviewUnavailableException. The listener attached below is added to a
                         // completed task.
@@ -219,7 +226,7 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                                         "Play Store app is either not installed or not the official version", args));
                             }
                             ReviewUnavailableException error = new ReviewUnavailableException();
-                            request = new PendingTask<>();
+                            request = new Task<>();
                             // checkNotComplete runs under the task lock before the result is set,
                             // so the task is completed only once.
                             synchronized (request.lock) {
@@ -227,9 +234,9 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                                 request.complete = true;
                                 request.exception = error;
                             }
-                            request.listeners.flush(request);
+                            request.listenerQueue.flush(request);
                         } else {
-                            TaskSource source = new TaskSource<>();
+                            TaskCompletionSource source = new TaskCompletionSource<>();
                             ReviewServiceConnection connection = reviewService.connection;
                             ServiceRunnable reviewRequest = new ServiceRunnable(reviewService, source, source, 1);
                             // The source is registered, along with its cleanup listener, before
@@ -380,7 +387,7 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
         if (calibrateView.imageReady) {
             calibrateView.fading = true;
             calibrateView.fadeToken = System.currentTimeMillis();
-            new Thread(calibrateView.new FadeTask(calibrateView.fadeToken)).start();
+            new Thread(calibrateView.new FadeRunnable(calibrateView.fadeToken)).start();
         }
         calibrateView.invalidate();
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.calibrate.ResponseCallback;
 
-import app.AppActivity;
+import base.AppActivity;
 
 import org.json.JSONObject;
 

@@ -1,0 +1,24 @@
+// Stand-in for Play's task library: the side that completes a task.
+package tasks;
+
+public class TaskCompletionSource<T> {
+    public final Task<T> task = new Task<>();
+
+    public void setResult(T result) {
+        synchronized (task.lock) {
+            task.checkNotComplete();
+            task.complete = true;
+            task.result = result;
+        }
+        task.listenerQueue.flush(task);
+    }
+
+    public void setException(Exception exception) {
+        synchronized (task.lock) {
+            task.checkNotComplete();
+            task.complete = true;
+            task.exception = exception;
+        }
+        task.listenerQueue.flush(task);
+    }
+}

@@ -9,9 +9,14 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
+import app.calibrate.HttpPostTask;
 import app.calibrate.ResponseCallback;
 
 import base.AppActivity;
+
+import device.DeviceInfo;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -109,5 +114,10 @@ public class selectProfileActivity  extends AppActivity implements ResponseCallb
                 }
             }
         });
+
+        // Downloads this device's range for onResponse to store.
+        ArrayList<String> values = new ArrayList<>();
+        values.add("device_name=" + DeviceInfo.getDeviceName());
+        new Thread(new HttpPostTask("https://cal.stylusvendor.example/download/calibrate/data/", values, this)).start();
     }
 }

@@ -21,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.CalibrationServer;
+
 /**
- * The start: launches the manifest's launcher activity, lets the splash move on to the main
- * screen and writes a screenshot of each screen under target/screenshots.
+ * The start: starts the calibration server stand-in, launches the manifest's launcher activity,
+ * lets the splash move on to the main screen and writes a screenshot of each screen under
+ * target/screenshots.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,7 @@ public class StartTest {
 
     @Test
     public void launcherReachesTheMainScreen() throws Exception {
+        CalibrationServer.start("1.0");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull("the manifest names a launcher", launch);
@@ -45,6 +49,7 @@ public class StartTest {
         }
         assertNotNull("the splash moved on", next);
         assertTrue(splash.isFinishing());
+        assertTrue("the version check was answered", TestSupport.prefs().contains("version_up"));
         Activity main = start(next);
         assertTrue(main instanceof MainActivity);
         // the demo stroke starts once the calibrate button is measured

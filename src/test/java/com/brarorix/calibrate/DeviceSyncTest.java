@@ -1,0 +1,41 @@
+package com.brarorix.calibrate;
+
+import static com.brarorix.calibrate.TestSupport.prefs;
+import static com.brarorix.calibrate.TestSupport.until;
+import static com.brarorix.calibrate.TestSupport.upload;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import server.CalibrationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSyncTest {
+
+    @Test
+    public void bootBroadcastStoresTheSkipCheckThatTheProviderAnswers() throws Exception {
+        CalibrationServer.start("1.0");
+        ShadowBuild.setManufacturer("Acme");
+        ShadowBuild.setModel("Sync One");
+        upload("device_name=Acme Sync One", "min_value=1", "max_value=2");
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        assertEquals("YES", until(() -> prefs().getString("mark_skip", null)));
+        assertFalse("status is not stored", prefs().contains("status"));
+
+        Cursor cursor = app.getContentResolver().query(Uri.parse("content://sonarpen.devicecompat/data"), null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("YES", cursor.getString(cursor.getColumnIndex("skip")));
+    }
+}

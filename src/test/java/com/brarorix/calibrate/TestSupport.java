@@ -1,0 +1,50 @@
+package com.brarorix.calibrate;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import java.util.Arrays;
+import java.util.function.Supplier;
+
+import app.calibrate.HttpPostTask;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests share: the app's preferences, and waiting on the app's own threads. */
+final class TestSupport {
+    private TestSupport() {
+    }
+
+    static SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** Uploads calibration data to the server stand-in, as calibration does. */
+    static void upload(String... fields) {
+        new HttpPostTask("https://cal.stylus-service.example/upload/calibrate/data/", Arrays.asList(fields),
+                response -> { }).run();
+    }
+
+    /** Runs the main looper until the value is there (not null, not false), for up to 15 s. */
+    static <T> T until(Supplier<T> value) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+}

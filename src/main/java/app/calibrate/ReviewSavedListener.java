@@ -17,7 +17,7 @@ public final class ReviewSavedListener implements OnCompleteListener {
     @Override
     public final void onComplete(Task task) {
         SharedPreferences.Editor editor = this.parent.activity.prefs.edit();
-        editor.putBoolean("reviewd", true);
+        editor.putBoolean("reviewed", true);
         editor.commit();
     }
 }

@@ -79,8 +79,10 @@ public class CalStep3ActivityTest {
         stroke(MotionEvent.TOOL_TYPE_STYLUS, 100, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3, 3);
         assertEquals(activity.getColor(R.color.colorPrimary), activity.calibrateView.strokeCache.getPixel(105, 100));
 
+        // no store installed: the review fails and calibration completes without it
         click(R.id.done_button);
         until(() -> activity.messageCover.getParent() == content);
+        assertFalse(prefs().contains("reviewed"));
         assertEquals("Congratulations!\nYour SonarPen is calibrated", ((TextView) activity.messageCover.findViewById(R.id.message_text)).getText().toString());
         JSONObject file = new JSONObject(new String(Files.readAllBytes(
                 new File(Environment.getExternalStorageDirectory(), "SonarPen/manual.setting").toPath()), StandardCharsets.UTF_8));

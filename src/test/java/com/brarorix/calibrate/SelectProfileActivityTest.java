@@ -6,6 +6,11 @@ import static com.brarorix.calibrate.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,5 +49,32 @@ public class SelectProfileActivityTest {
         activity.onResponse("{\"status\":\"success\",\"min_value\":3,\"device_vol\":50}");
         assertFalse(prefs().contains("tempMinAmp"));
         assertFalse(prefs().contains("Calibrate_Stage"));
+    }
+
+    @Test
+    public void messageNamesTheDeviceAndCalibrateOpensStep1() {
+        ShadowBuild.setModel("Pad 7");
+        prefs().edit().putBoolean("compatible_usbc", true).commit();
+        selectProfileActivity activity = Robolectric.buildActivity(selectProfileActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.your) + " ACME Pad 7 " + activity.getString(R.string.compatible_sonarpen)
+                + " " + activity.getString(R.string.with_usbc), message(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.apply_preload_button).getVisibility());
+
+        activity.findViewById(R.id.calibrate_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(calStep1Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deviceMatchingThePatternIsNamedGenerically() {
+        ShadowBuild.setDevice("kukui_cheets");
+        selectProfileActivity activity = Robolectric.buildActivity(selectProfileActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.your) + " " + activity.getString(R.string.device) + " "
+                + activity.getString(R.string.compatible_sonarpen), message(activity));
+    }
+
+    private static String message(selectProfileActivity activity) {
+        return ((TextView) activity.findViewById(R.id.preload_message)).getText().toString();
     }
 }

@@ -5,12 +5,18 @@ import static com.brarorix.calibrate.TestSupport.until;
 import static com.brarorix.calibrate.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+
+import device.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +27,7 @@ import org.robolectric.shadows.ShadowBuild;
 import server.CalibrationServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSyncTest {
+public class BootReceiversTest {
 
     @Test
     public void bootBroadcastStoresTheSkipCheckThatTheProviderAnswers() throws Exception {
@@ -37,5 +43,20 @@ public class DeviceSyncTest {
         Cursor cursor = app.getContentResolver().query(Uri.parse("content://sonarpen.devicecompat/data"), null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals("YES", cursor.getString(cursor.getColumnIndex("skip")));
+    }
+
+    @Test
+    public void bootStartsDeviceInfoOnlyWithAStoredUser() throws Exception {
+        CalibrationServer.start("1.0");
+        Context app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        DeviceInfo.context = null;
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DeviceInfo.context);
+        prefs().edit().putString("UserID", "user-1").commit();
+        app.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(DeviceInfo.context);
     }
 }

@@ -5,18 +5,18 @@ public class TaskCompletionSource<T> {
     public final Task<T> task = new Task<>();
 
     public void setResult(T result) {
+        complete(result, null);
+    }
+
+    public void setException(Exception exception) {
+        complete(null, exception);
+    }
+
+    private void complete(T result, Exception exception) {
         synchronized (task.lock) {
             task.checkNotComplete();
             task.complete = true;
             task.result = result;
-        }
-        task.listenerQueue.flush(task);
-    }
-
-    public void setException(Exception exception) {
-        synchronized (task.lock) {
-            task.checkNotComplete();
-            task.complete = true;
             task.exception = exception;
         }
         task.listenerQueue.flush(task);

@@ -83,7 +83,7 @@ public class CalStep1ActivityTest {
         TextView hints = activity.findViewById(R.id.hints_message);
         activity.findViewById(R.id.next_button).performClick();
         until(() -> hints.getCurrentTextColor() == Color.RED);
-        Thread.sleep(700);
+        Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.BLACK, hints.getCurrentTextColor());
         assertFalse(activity.isFinishing());

@@ -41,23 +41,14 @@ public class StartTest {
         Activity splash = start(launch);
         screenshot(splash, "1-" + splash.getClass().getSimpleName());
 
-        Intent next = null;
-        for (long end = System.currentTimeMillis() + 20000; next == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("the splash moved on", next);
+        Intent next = TestSupport.until(() -> shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
         assertTrue("the version check was answered", TestSupport.prefs().contains("version_up"));
         Activity main = start(next);
         assertTrue(main instanceof MainActivity);
         // the demo stroke starts once the calibrate button is measured
-        for (long end = System.currentTimeMillis() + 5000; !((MainActivity) main).calibrating && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        Thread.sleep(500);
+        DemoDrawView demo = main.findViewById(R.id.demo_view);
+        TestSupport.until(() -> demo.pointCount == 100);
         screenshot(main, "2-" + main.getClass().getSimpleName());
     }
 

@@ -1,16 +1,15 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.assertClickMovesOn;
 import static com.brarorix.calibrate.TestSupport.prefs;
 import static com.brarorix.calibrate.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -70,11 +69,7 @@ public class CalStep1ActivityTest {
     public void nextWhileConnectedOpensStep3() {
         calStep1Activity activity = start();
         activity.state.onReading(100f, 8);
-        activity.findViewById(R.id.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(calStep3Activity.class.getName(), next.getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertClickMovesOn(activity, R.id.next_button, calStep3Activity.class);
     }
 
     @Test

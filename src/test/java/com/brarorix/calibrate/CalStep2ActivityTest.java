@@ -1,5 +1,6 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.assertClickMovesOn;
 import static com.brarorix.calibrate.TestSupport.prefs;
 import static com.brarorix.calibrate.TestSupport.until;
 import static org.junit.Assert.assertEquals;
@@ -41,10 +42,7 @@ public class CalStep2ActivityTest {
         assertIndicator(activity, 1);
         fling(activity, 300, 50);
 
-        activity.findViewById(R.id.next_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(calStep3Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertClickMovesOn(activity, R.id.next_button, calStep3Activity.class);
     }
 
     @Test

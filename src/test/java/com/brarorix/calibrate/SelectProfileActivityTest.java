@@ -1,14 +1,13 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.assertClickMovesOn;
 import static com.brarorix.calibrate.TestSupport.prefs;
 import static com.brarorix.calibrate.TestSupport.until;
 import static com.brarorix.calibrate.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -60,10 +59,7 @@ public class SelectProfileActivityTest {
                 + " " + activity.getString(R.string.with_usbc), message(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.apply_preload_button).getVisibility());
 
-        activity.findViewById(R.id.calibrate_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(calStep1Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
+        assertClickMovesOn(activity, R.id.calibrate_button, calStep1Activity.class);
     }
 
     @Test

@@ -206,14 +206,14 @@ public class CalibrateView extends View {
 
     public final void attach (CalibrationHost host, boolean exercise)
     {
-        // Each attach restores full opacity and clears imageReady. The image is decoded only once,
-        // so a later call with a different exercise keeps the first image.
+        // Each attach restores full opacity. The image is decoded only once, so a later call with a
+        // different exercise keeps the first image, and it is ready once decoded.
         alpha = 255;
         this.host = host;
-        imageReady = false;
 
         if (this.image == null)
             this.image = BitmapFactory.decodeResource(host.getResources(), exercise ? R.drawable.your_turn : R.drawable.lets_recalibtare);
+        imageReady = this.image != null;
     }
 
     public List<Float> getCurrentReadings() {

@@ -4,12 +4,15 @@ import static com.brarorix.calibrate.TestSupport.prefs;
 import static com.brarorix.calibrate.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +52,7 @@ public class CalStep3ActivityTest {
         ShadowBuild.setModel("Flow One");
         View content = activity.findViewById(android.R.id.content);
         assertSame("warming up", content, activity.messageCover.getParent());
+        assertEquals("no Close that does nothing", View.GONE, activity.messageCover.findViewById(R.id.close_message_dialog).getVisibility());
         activity.state.onReading(7000f, 8);
         assertFalse(content == activity.messageCover.getParent());
         assertEquals(7000f, activity.defaultMaxAmp, 0f);
@@ -156,6 +160,22 @@ public class CalStep3ActivityTest {
         assertTrue(prefs().getBoolean("tempLowFeq", false));
         assertTrue(activity.lowFeq);
         assertEquals(activity.getString(R.string.reset_low_feq_message), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eachStepShowsItsImageThenFadesItOut() {
+        activity.state.onReading(5000f, 8);
+        activity.findViewById(R.id.next_button).performClick();
+        assertNotEquals("your_turn drawn as step 1 starts", 0, centre());
+        until(() -> activity.calibrateView.alpha == 0);
+        assertEquals(0, centre());
+    }
+
+    private int centre() {
+        View view = activity.calibrateView;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private void click(int id) {

@@ -11,10 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -73,27 +78,48 @@ public class CalStep1ActivityTest {
     }
 
     @Test
-    public void nextWhileNotConnectedBlinksTheHintAndEndsBlack() throws Exception {
+    public void nextWhileNotConnectedBlinksTheHintAndEndsBlack() {
         calStep1Activity activity = start();
         TextView hints = activity.findViewById(R.id.hints_message);
+        List<Integer> colours = new ArrayList<>(Arrays.asList(hints.getCurrentTextColor()));
         activity.findViewById(R.id.next_button).performClick();
-        until(() -> hints.getCurrentTextColor() == Color.RED);
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Color.BLACK, hints.getCurrentTextColor());
+        until(() -> {
+            if (hints.getCurrentTextColor() != colours.get(colours.size() - 1)) {
+                colours.add(hints.getCurrentTextColor());
+            }
+            return colours.size() == 7;
+        });
+        assertEquals(Arrays.asList(Color.BLACK, Color.RED, Color.BLACK, Color.RED, Color.BLACK, Color.RED, Color.BLACK), colours);
         assertFalse(activity.isFinishing());
     }
 
     @Test
     public void pluginPictureCyclesWhileResumedAndStopsOnPause() throws Exception {
+        Set<Thread> earlier = animators();
         ActivityController<calStep1Activity> controller = Robolectric.buildActivity(calStep1Activity.class).setup();
         ImageView picture = controller.get().findViewById(R.id.plugin_image);
         until(() -> frame(picture) == R.drawable.frame_1);
         until(() -> frame(picture) == R.drawable.frame_2);
+        Set<Thread> animator = animators();
+        animator.removeAll(earlier);
+        assertEquals(1, animator.size());
         controller.pause();
-        Thread.sleep(2300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(R.drawable.frame_2, frame(picture));
+        Thread thread = animator.iterator().next();
+        thread.join(15000);
+        assertFalse("the animation ends on pause", thread.isAlive());
+    }
+
+    /** The threads running a FrameAnimator now. */
+    private static Set<Thread> animators() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(calStep1Activity.FrameAnimator.class.getName())) {
+                    threads.add(thread);
+                }
+            }
+        });
+        return threads;
     }
 
     private static int frame(ImageView picture) {

@@ -28,7 +28,7 @@ public class CalStep2ActivityTest {
     @Test
     public void flingsMoveThroughThreePagesToNextAndStep3() {
         calStep2Activity activity = Robolectric.buildActivity(calStep2Activity.class, new Intent()).setup().get();
-        until(() -> activity.drawingContent.getChildCount() == 3);
+        until(() -> activity.drawingContent.getChildCount() == 3 && activity.drawingContent.getWidth() == 3 * activity.scrollView.getWidth());
         assertTrue(((DemoDrawView) activity.drawingContent.getChildAt(0)).animating);
         assertNull(((ImageView) activity.findViewById(R.id.banner)).getDrawable());
 

@@ -74,7 +74,11 @@ public class MainActivityTest {
 
     @Test
     public void buttonsOpenTheirScreens() {
+        ShadowBuild.setModel("Main Buttons");
+        prefs().edit().putBoolean("have_profile", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the screen's own download: no data for this device
+        until(() -> !prefs().contains("have_profile"));
         prefs().edit().putInt("Calibrate_Stage", 1).commit();
         main.findViewById(R.id.calibrate_button).performClick();
         assertEquals(0, prefs().getInt("Calibrate_Stage", -1));

@@ -16,6 +16,7 @@ import java.util.function.Supplier;
 import app.calibrate.HttpPostTask;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests share: the app's preferences, and waiting on the app's own threads. */
 final class TestSupport {
@@ -41,13 +42,20 @@ final class TestSupport {
                 response -> { }).run();
     }
 
-    /** Runs the main looper until the value is there (not null, not false), for up to 15 s. */
+    /**
+     * Runs the main looper one task at a time until the value is there (not null, not false), for
+     * up to 15 s. The value is read after each task, so a state that the next task replaces is seen.
+     */
     static <T> T until(Supplier<T> value) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) {
                 return result;
+            }
+            if (!main.isIdle()) {
+                main.runOneTask();
+                continue;
             }
             try {
                 Thread.sleep(20);

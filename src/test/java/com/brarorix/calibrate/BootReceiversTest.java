@@ -1,6 +1,8 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.SKIP;
 import static com.brarorix.calibrate.TestSupport.prefs;
+import static com.brarorix.calibrate.TestSupport.query;
 import static com.brarorix.calibrate.TestSupport.until;
 import static com.brarorix.calibrate.TestSupport.upload;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
 import device.DeviceInfo;
@@ -40,9 +40,7 @@ public class BootReceiversTest {
         assertEquals("YES", until(() -> prefs().getString("mark_skip", null)));
         assertFalse("status is not stored", prefs().contains("status"));
 
-        Cursor cursor = app.getContentResolver().query(Uri.parse("content://sonarpen.devicecompat/data"), null, null, null, null);
-        assertTrue(cursor.moveToFirst());
-        assertEquals("YES", cursor.getString(cursor.getColumnIndex("skip")));
+        assertEquals("YES", query(SKIP, "skip"));
     }
 
     @Test

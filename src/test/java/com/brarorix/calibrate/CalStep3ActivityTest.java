@@ -1,6 +1,8 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.PROFILE;
 import static com.brarorix.calibrate.TestSupport.prefs;
+import static com.brarorix.calibrate.TestSupport.query;
 import static com.brarorix.calibrate.TestSupport.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,10 +12,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -94,9 +94,7 @@ public class CalStep3ActivityTest {
         assertEquals(102.5, file.getDouble("maxAmp"), 1e-4);
         assertTrue(file.has("volume"));
 
-        Cursor profile = activity.getContentResolver().query(Uri.parse("content://sonarpen.calibrate/data"), null, null, null, null);
-        assertTrue(profile.moveToFirst());
-        JSONObject saved = new JSONObject(profile.getString(profile.getColumnIndex("Profile")));
+        JSONObject saved = new JSONObject(query(PROFILE, "Profile"));
         assertEquals(102.5, saved.getDouble("maxAmp"), 1e-4);
 
         until(() -> activity.isFinishing());

@@ -1,12 +1,14 @@
 package com.brarorix.calibrate;
 
+import static com.brarorix.calibrate.TestSupport.PROFILE;
+import static com.brarorix.calibrate.TestSupport.SKIP;
 import static com.brarorix.calibrate.TestSupport.prefs;
+import static com.brarorix.calibrate.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -16,17 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
-    private static final Uri PROFILE = Uri.parse("content://sonarpen.calibrate/data");
-    private static final Uri SKIP = Uri.parse("content://sonarpen.devicecompat/data");
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-
-    private String query(Uri uri, String column) {
-        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            return cursor.getString(cursor.getColumnIndexOrThrow(column));
-        }
-    }
 
     @Test
     public void queriesAnswerOneRowWithDefaults() {

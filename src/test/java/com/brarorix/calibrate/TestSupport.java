@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.util.Arrays;
@@ -26,6 +28,19 @@ final class TestSupport {
     static SharedPreferences prefs() {
         Context app = RuntimeEnvironment.getApplication();
         return app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    /** The saved profile that other apps read, and the skip check. */
+    static final Uri PROFILE = Uri.parse("content://sonarpen.calibrate/data");
+    static final Uri SKIP = Uri.parse("content://sonarpen.devicecompat/data");
+
+    /** The one row's column that a provider answers. */
+    static String query(Uri uri, String column) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndexOrThrow(column));
+        }
     }
 
     /** Clicks the button that posts the start of the next screen, and checks it opened and this one finished. */

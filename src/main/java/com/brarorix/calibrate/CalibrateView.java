@@ -334,8 +334,8 @@ public class CalibrateView extends View {
                         dP = (pointerCoords.pressure - startPressure) / history;
 
                         for (y = 0; y < history; y++) {
-                            float newX = event.getHistoricalX(y);
-                            float newY = event.getHistoricalY(y);
+                            float newX = event.getHistoricalX(x, y);
+                            float newY = event.getHistoricalY(x, y);
                             float newPressure = startPressure + dP;
 
                             if (!liveDrawing) {

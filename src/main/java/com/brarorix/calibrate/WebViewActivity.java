@@ -84,6 +84,14 @@ public class WebViewActivity extends AppActivity {
                 // Returning true in both cases tells the WebView the request was handled.
                 if (isUserGesture) {
                     final WebView newWebView = new WebView(activity);
+                    // The new window's link is shown in this page's web view.
+                    newWebView.setWebViewClient(new WebViewClient() {
+                        @Override
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                            if (!openUrl(activity, url)) webView.loadUrl(url);
+                            return true;
+                        }
+                    });
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                     transport.setWebView(newWebView);
                     resultMsg.sendToTarget();

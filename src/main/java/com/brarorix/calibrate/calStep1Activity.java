@@ -102,7 +102,7 @@ public class calStep1Activity extends CalibrationHost implements ConnectionListe
         // next button click
         findViewById(R.id.next_button).setOnClickListener((View v) -> {
             if (connected) {
-                Intent intent = new Intent(activity, calStep3Activity.class);
+                Intent intent = new Intent(activity, calStep2Activity.class);
                 // Turns off the window transition for the switch to the next step.
                 getWindow().setWindowAnimations(0);
                 // Posting delays the switch until this click handler has returned. finish() then

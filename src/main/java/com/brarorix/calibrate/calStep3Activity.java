@@ -161,16 +161,16 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                     int count = readings.size() / 10;
                     float countMax = 0.0f;
                     float countMin = 0.0f;
-                    // With fewer than 10 readings, count is 0, both loops are skipped and each
-                    // division is 0.0f/0, giving NaN.
+                    // With fewer than 10 readings, count is 0, both loops are skipped and both
+                    // bounds are 0, so done restarts at step 0.
                     for (int i = count; i < count * 2; i++) {
                         countMin += readings.get(i);
                     }
-                    minAmp = countMin / count;
+                    minAmp = count == 0 ? 0.0f : countMin / count;
                     for (int i = readings.size() - count * 2; i < readings.size() - count; i++) {
                         countMax += readings.get(i);
                     }
-                    maxAmp = countMax / count;
+                    maxAmp = count == 0 ? 0.0f : countMax / count;
                 }
                 // Moves 0 to 1, then 1 to 2.
                 setStep(step + 1);

@@ -71,10 +71,10 @@ public class CalStep1ActivityTest {
     }
 
     @Test
-    public void nextWhileConnectedOpensStep3() {
+    public void nextWhileConnectedOpensStep2() {
         calStep1Activity activity = start();
         activity.state.onReading(100f, 8);
-        assertClickMovesOn(activity, R.id.next_button, calStep3Activity.class);
+        assertClickMovesOn(activity, R.id.next_button, calStep2Activity.class);
     }
 
     @Test

@@ -113,6 +113,8 @@ public class CalStep3ActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.step3_hints1).getVisibility());
 
         click(R.id.next_button);
+        click(R.id.next_button);
+        assertEquals("fewer than ten readings derive no bound", 0f, activity.minAmp, 0f);
         click(R.id.done_button);
         assertEquals(0, activity.step);
         click(R.id.back_button);
@@ -167,6 +169,38 @@ public class CalStep3ActivityTest {
         assertNotEquals("your_turn drawn as step 1 starts", 0, centre());
         until(() -> activity.calibrateView.alpha == 0);
         assertEquals(0, centre());
+    }
+
+    @Test
+    public void aFingerBesideThePenLeavesItsStrokeAlone() {
+        MotionEvent.PointerProperties finger = new MotionEvent.PointerProperties();
+        finger.toolType = MotionEvent.TOOL_TYPE_FINGER;
+        MotionEvent.PointerProperties pen = new MotionEvent.PointerProperties();
+        pen.id = 1;
+        pen.toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerProperties[] both = {finger, pen};
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 2, both, at(400, 100), 0, 0, 1, 1, 0, 0, 0, 0);
+        activity.calibrateView.dispatchTouchEvent(down);
+        MotionEvent move = MotionEvent.obtain(time, time + 1, MotionEvent.ACTION_MOVE, 2, both, at(400, 110), 0, 0, 1, 1, 0, 0, 0, 0);
+        move.addBatch(time + 2, at(400, 120), 0);
+        activity.calibrateView.dispatchTouchEvent(move);
+        assertEquals(3, activity.calibrateView.points.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(100 + i * 10, activity.calibrateView.points.get(i).x, 0f);
+        }
+    }
+
+    /** The finger at (fingerX, 50) and the pen at (penX, 50). */
+    private static MotionEvent.PointerCoords[] at(float fingerX, float penX) {
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = fingerX;
+        coords[1].x = penX;
+        for (MotionEvent.PointerCoords c : coords) {
+            c.y = 50;
+            c.pressure = 0.5f;
+        }
+        return coords;
     }
 
     private int centre() {

@@ -77,5 +77,7 @@ public class WebViewActivityTest {
         assertNull(transport.getWebView());
         assertTrue(web.getWebChromeClient().onCreateWindow(activity.webView, false, true, request));
         assertNotNull(transport.getWebView());
+        shadowOf(transport.getWebView()).getWebViewClient().shouldOverrideUrlLoading(transport.getWebView(), "https://example.org/new");
+        assertEquals("the new window's link shows", "https://example.org/new", web.getLastLoadedUrl());
     }
 }

@@ -248,11 +248,11 @@ public class DemoDrawView extends View {
             if (this.exampleKind == 0) {
                 // -65536 is opaque red.
                 p.setColor(-65536);
-                canvas.drawText("Bad Example", ((float) this.markBitmap.getWidth()) + (2.0f * density), (float) (this.markBitmap.getHeight() / 2), p);
+                canvas.drawText("Bad Example", this.penWidth + (2.0f * density), this.penWidth / 2.0f, p);
             } else {
                 // -16711936 is opaque green.
                 p.setColor(-16711936);
-                canvas.drawText("Good Example", ((float) this.markBitmap.getWidth()) + (2.0f * density), (float) (this.markBitmap.getHeight() / 2), p);
+                canvas.drawText("Good Example", this.penWidth + (2.0f * density), this.penWidth / 2.0f, p);
             }
         }
 

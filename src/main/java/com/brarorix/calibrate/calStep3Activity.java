@@ -525,12 +525,12 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                         settingFile.delete();
                     }
                     acontext.state.manualSaved = true;
-                    FileOutputStream fout = new FileOutputStream(settingFile);
-                    JSONObject obj = new JSONObject();
-                    obj.put("minAmp", acontext.state.minAmp);
-                    obj.put("maxAmp", acontext.state.maxAmp);
-                    fout.write(obj.toString().getBytes("UTF-8"));
-                    fout.close();
+                    try (FileOutputStream fout = new FileOutputStream(settingFile)) {
+                        JSONObject obj = new JSONObject();
+                        obj.put("minAmp", acontext.state.minAmp);
+                        obj.put("maxAmp", acontext.state.maxAmp);
+                        fout.write(obj.toString().getBytes("UTF-8"));
+                    }
                 }
             } catch (Exception e) {
             }
@@ -548,14 +548,12 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                 }
             }
             File settingFile = new File(targetFolder, "manual.setting");
-            try {
-                FileOutputStream fout = new FileOutputStream(settingFile);
+            try (FileOutputStream fout = new FileOutputStream(settingFile)) {
                 JSONObject obj = new JSONObject();
                 obj.put("minAmp", localMinAmp);
                 obj.put("maxAmp", localMaxAmp);
                 obj.put("volume", currentVolumnPercent);
                 fout.write(obj.toString().getBytes("UTF-8"));
-                fout.close();
             } catch (Exception e) {
             }
         }

@@ -76,19 +76,19 @@ public class LibraryPiecesTest {
         assertSame(button.impl.stateAnimator, button.getStateListAnimator());
         StateListAnimator other = new StateListAnimator();
         button.setStateListAnimator(other);
-        button.impl.l(1f, 2f, 3f);
+        button.impl.onElevationsChanged(1f, 2f, 3f);
         assertSame("another animator is kept", other, button.getStateListAnimator());
 
         Rect padding = new Rect(1, 1, 1, 1);
-        button.impl.f(padding);
+        button.impl.getPadding(padding);
         assertEquals(new Rect(), padding);
-        button.impl.b = true;
+        button.impl.ensureMinTouchTargetSize = true;
         button.size = -40;
-        button.impl.f(padding);
+        button.impl.getPadding(padding);
         assertEquals(new Rect(20, 20, 20, 20), padding);
-        button.k = true;
-        button.impl.f(padding);
-        int shadow = (int) Math.ceil(button.getElevation() + button.impl.f);
+        button.compatPadding = true;
+        button.impl.getPadding(padding);
+        int shadow = (int) Math.ceil(button.getElevation() + button.impl.pressedTranslationZ);
         assertEquals(new Rect(shadow, shadow, shadow, shadow), padding);
     }
 
@@ -98,9 +98,9 @@ public class LibraryPiecesTest {
         FloatingActionButton button = new FloatingActionButton(activity);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(button);
         button.setRotation(30f);
-        assertEquals(0f, button.impl.k, 0f);
+        assertEquals(0f, button.impl.rotation, 0f);
         button.getViewTreeObserver().dispatchOnPreDraw();
-        assertEquals(30f, button.impl.k, 0f);
+        assertEquals(30f, button.impl.rotation, 0f);
     }
 
     @Test

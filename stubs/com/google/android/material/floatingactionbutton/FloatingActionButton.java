@@ -1,6 +1,6 @@
 // Stand-in for Material's floating-button internals: a button that creates its elevation
 // implementation, hands it its drawable state and elevations, and lets it follow its rotation
-// while attached. k is compat padding.
+// while attached.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import app.fab.impl.FabPreDrawListener;
 import shadow.ShadowConfig;
 
 public class FloatingActionButton extends ImageButton {
-    public boolean k = false;
+    public boolean compatPadding = false;
     public int size;
     public ElevationFabImpl impl;
     private FabPreDrawListener preDrawListener = null;
@@ -25,11 +25,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         size = Math.round(56 * density);
-        impl = new ElevationFabImpl(this, new b_2(this));
-        impl.d = 6 * density;
-        impl.e = 2 * density;
-        impl.f = 6 * density;
-        impl.l(impl.d, impl.e, impl.f);
+        impl = new ElevationFabImpl(this, new ShadowConfigImpl(this));
+        impl.elevation = 6 * density;
+        impl.hoveredFocusedTranslationZ = 2 * density;
+        impl.pressedTranslationZ = 6 * density;
+        impl.onElevationsChanged(impl.elevation, impl.hoveredFocusedTranslationZ, impl.pressedTranslationZ);
     }
 
     public int getSizeDimension() {
@@ -40,7 +40,7 @@ public class FloatingActionButton extends ImageButton {
     protected void drawableStateChanged() {
         super.drawableStateChanged();
         if (impl != null) {
-            impl.k(getDrawableState());
+            impl.onDrawableStateChanged(getDrawableState());
         }
     }
 
@@ -58,11 +58,11 @@ public class FloatingActionButton extends ImageButton {
         super.onDetachedFromWindow();
     }
 
-    public static final class b_2 implements ShadowConfig {
-        public final FloatingActionButton this$0;
+    public static final class ShadowConfigImpl implements ShadowConfig {
+        public final FloatingActionButton button;
 
-        public b_2(FloatingActionButton button) {
-            this.this$0 = button;
+        public ShadowConfigImpl(FloatingActionButton button) {
+            this.button = button;
         }
     }
 }

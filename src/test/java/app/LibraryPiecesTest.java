@@ -46,7 +46,7 @@ public class LibraryPiecesTest {
     public void checkingAChipNotifiesItsGroupAndTheCallersListener() {
         Chip chip = new Chip(context);
         Set<Chip> checked = new HashSet<>();
-        chip.j = new ChipCheckNotifier<>(chip, checked);
+        chip.checkNotifier = new ChipCheckNotifier<>(chip, checked);
         List<Boolean> heard = new ArrayList<>();
         chip.setOnCheckedChangeListener((button, isChecked) -> heard.add(isChecked));
         chip.setChecked(true);
@@ -59,11 +59,11 @@ public class LibraryPiecesTest {
     @Test
     public void chipOutlineComesFromItsDrawableOrIsTransparent() {
         Chip chip = new Chip(context);
-        chip.e_4.setBounds(0, 0, 80, 32);
+        chip.chipDrawable.setBounds(0, 0, 80, 32);
         Outline outline = new Outline();
         chip.getOutlineProvider().getOutline(chip, outline);
         assertFalse(outline.isEmpty());
-        chip.e_4 = null;
+        chip.chipDrawable = null;
         outline = new Outline();
         chip.getOutlineProvider().getOutline(chip, outline);
         assertEquals(0f, outline.getAlpha(), 0f);

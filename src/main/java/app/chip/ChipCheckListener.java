@@ -15,12 +15,12 @@ public final class ChipCheckListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        ChipCheckNotifier<Chip> checkNotifier = this.chip.j;
+        ChipCheckNotifier<Chip> checkNotifier = this.chip.checkNotifier;
         if (checkNotifier != null) {
             checkNotifier.notifyCheckedChanged();
         }
 
-        CompoundButton.OnCheckedChangeListener listener = this.chip.i;
+        CompoundButton.OnCheckedChangeListener listener = this.chip.onCheckedChangeListener;
         if (listener != null) {
             listener.onCheckedChanged(button, isChecked);
         }

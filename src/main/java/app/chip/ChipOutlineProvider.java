@@ -16,9 +16,9 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @TargetApi(21)
     @Override
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable chipBackgroundHelper = this.chip.e_4;
-        if (chipBackgroundHelper != null) {
-            chipBackgroundHelper.getOutline(outline);
+        ChipDrawable chipDrawable = this.chip.chipDrawable;
+        if (chipDrawable != null) {
+            chipDrawable.getOutline(outline);
             return;
         }
         outline.setAlpha(0.0f);

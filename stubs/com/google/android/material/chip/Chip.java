@@ -1,5 +1,5 @@
-// Stand-in for Material's chip internals: a checkable chip that keeps a caller's check listener
-// in i, the group's notifier in j and its background in e_4.
+// Stand-in for Material's chip internals: a checkable chip that keeps a caller's check listener,
+// the group's notifier and its background.
 package com.google.android.material.chip;
 
 import android.content.Context;
@@ -11,9 +11,9 @@ import app.chip.ChipOutlineProvider;
 import checkable.ChipCheckNotifier;
 
 public class Chip extends CheckBox {
-    public OnCheckedChangeListener i = null;
-    public ChipCheckNotifier<Chip> j = null;
-    public ChipDrawable e_4;
+    public OnCheckedChangeListener onCheckedChangeListener = null;
+    public ChipCheckNotifier<Chip> checkNotifier = null;
+    public ChipDrawable chipDrawable;
 
     public Chip(Context context) {
         this(context, null);
@@ -21,14 +21,14 @@ public class Chip extends CheckBox {
 
     public Chip(Context context, AttributeSet attrs) {
         super(context, attrs);
-        e_4 = new ChipDrawable();
-        setBackground(e_4);
+        chipDrawable = new ChipDrawable();
+        setBackground(chipDrawable);
         super.setOnCheckedChangeListener(new ChipCheckListener(this));
         setOutlineProvider(new ChipOutlineProvider(this));
     }
 
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
-        i = listener;
+        onCheckedChangeListener = listener;
     }
 }

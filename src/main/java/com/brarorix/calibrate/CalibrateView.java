@@ -226,9 +226,6 @@ public class CalibrateView extends View {
 
         super.onDraw(canvas);
 
-        float scale = getResources().getDisplayMetrics().density;
-        int heightPixels = getHeight();
-
         if (imageReady && alpha > 0 && image != null)
         {
             float relWidth = 0.8f;
@@ -293,12 +290,12 @@ public class CalibrateView extends View {
         {
             MotionEvent.PointerCoords pointerCoords = new MotionEvent.PointerCoords();
             MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
-            int x, y, history;
+            int pointerIndex, pos, history;
             boolean fInput = false;
 
-            for (x = 0; x < event.getPointerCount(); x++) {
-                event.getPointerProperties(x, properties);
-                event.getPointerCoords(x, pointerCoords);
+            for (pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++) {
+                event.getPointerProperties(pointerIndex, properties);
+                event.getPointerCoords(pointerIndex, pointerCoords);
 
                 // Only stylus pointers are drawn. A move with none of them sets noPenInput below.
                 if (properties.toolType != MotionEvent.TOOL_TYPE_STYLUS)
@@ -333,9 +330,9 @@ public class CalibrateView extends View {
                         // history the loop does not run.
                         dP = (pointerCoords.pressure - startPressure) / history;
 
-                        for (y = 0; y < history; y++) {
-                            float newX = event.getHistoricalX(x, y);
-                            float newY = event.getHistoricalY(x, y);
+                        for (pos = 0; pos < history; pos++) {
+                            float newX = event.getHistoricalX(pointerIndex, pos);
+                            float newY = event.getHistoricalY(pointerIndex, pos);
                             float newPressure = startPressure + dP;
 
                             if (!liveDrawing) {
@@ -379,9 +376,9 @@ public class CalibrateView extends View {
             noPenInput = false;
             alpha = 0;
 
-            for (int x = 0; x < event.getPointerCount(); x++) {
-                event.getPointerProperties(x, properties);
-                event.getPointerCoords(x, pointerCoords);
+            for (int pointerIndex = 0; pointerIndex < event.getPointerCount(); pointerIndex++) {
+                event.getPointerProperties(pointerIndex, properties);
+                event.getPointerCoords(pointerIndex, pointerCoords);
 
                 if (properties.toolType != MotionEvent.TOOL_TYPE_STYLUS)
                     continue;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -39,24 +40,21 @@ public class DemoDrawView extends View {
                 // No point is added until the view has a size, since every coordinate is derived
                 // from width and height.
                 if (!(DemoDrawView.this.getWidth() == 0 || DemoDrawView.this.getHeight() == 0)) {
-                    double d;
                     StrokePoint newPoint;
                     // The pen follows a circle of radius width / 6 around a centre above or below
                     // the middle of the view, depending on the direction, with a small random jitter.
-                    float r = ((float) DemoDrawView.this.getWidth()) / 6.0f;
-                    double width = (double) (DemoDrawView.this.getWidth() / 2);
+                    float r = DemoDrawView.this.getWidth() / 6.0f;
+                    double centerX = DemoDrawView.this.getWidth() / 2;
                     // The angle is taken mod 360 and turned into radians. With width 600, r = 100
                     // and the centre x is 300, so angle 0 gives x ≈ 400.
-                    double d2 = ((double) r) * Math.cos((((double) (DemoDrawView.this.angle % 360)) * 3.141592653589793d) / 180.0d);
+                    double offsetX = r * Math.cos(DemoDrawView.this.angle % 360 * Math.PI / 180.0d);
                     // Math.random() * 4 - 2 adds a jitter in the range [-2, 2) pixels.
-                    float nx = (float) ((Math.random() * 4.0d) + (d2 + width) - 2.0d);
+                    float nx = (float) ((Math.random() * 4.0d) + (offsetX + centerX) - 2.0d);
                     // The centre y is height / 2 - r while clockwise and height / 2 + r otherwise.
                     // The two circles therefore touch at the view centre.
-                    d2 = (double) (((float) (DemoDrawView.this.getHeight() / 2)) - (r * ((float) (DemoDrawView.this.clockwise ? 1 : -1))));
-                    d = ((double) r) * Math.sin((((double) (DemoDrawView.this.angle % 360)) * 3.141592653589793d) / 180.0d);
-                    float ny = (float) ((Math.random() * 4.0d) + (d + d2) - 2.0d);
-
-                    float npressure = DemoDrawView.this.progress;
+                    double centerY = DemoDrawView.this.getHeight() / 2 - r * (DemoDrawView.this.clockwise ? 1 : -1);
+                    double offsetY = r * Math.sin(DemoDrawView.this.angle % 360 * Math.PI / 180.0d);
+                    float ny = (float) ((Math.random() * 4.0d) + (offsetY + centerY) - 2.0d);
                     
                     // When the buffer is full, every point shifts left and the oldest is dropped.
                     // Index 0 stays the oldest point and the new one lands at index 99.
@@ -69,7 +67,7 @@ public class DemoDrawView extends View {
                     newPoint = new StrokePoint();
                     newPoint.x = nx;
                     newPoint.y = ny;
-                    newPoint.pressure = npressure;
+                    newPoint.pressure = DemoDrawView.this.progress;
                     DemoDrawView.this.points[DemoDrawView.this.pointCount] = newPoint;
                     // pointCount never exceeds the array length of 100.
                     if(DemoDrawView.this.pointCount < 100) {
@@ -81,7 +79,7 @@ public class DemoDrawView extends View {
                     if (DemoDrawView.this.stage != 1) {
                         if (DemoDrawView.this.phase == 1) {
                             DemoDrawView.this.progress += 0.005f;
-                            if (((double) DemoDrawView.this.progress) >= 0.45d) {
+                            if (DemoDrawView.this.progress >= 0.45d) {
                                 // In stage 2 the pressure spikes to 1.0 for 4 frames, then
                                 // restarts falling from 0.45.
                                 if (DemoDrawView.this.stage == 2) {
@@ -94,12 +92,11 @@ public class DemoDrawView extends View {
                             }
                         } else if (DemoDrawView.this.phase != 0) {
                             DemoDrawView.this.progress -= 0.005f;
-                            if (((double) DemoDrawView.this.progress) <= 0.02d) {
+                            if (DemoDrawView.this.progress <= 0.02d) {
                                 DemoDrawView.this.phase = 1;
                             }
                         } else if (DemoDrawView.this.holdFrames > 0) {
-                            DemoDrawView demoDrawView = DemoDrawView.this;
-                            demoDrawView.holdFrames--;
+                            DemoDrawView.this.holdFrames--;
                         } else {
                             DemoDrawView.this.progress = 0.45f;
                             DemoDrawView.this.phase = -1;
@@ -134,9 +131,8 @@ public class DemoDrawView extends View {
                     }
                     // The view is redrawn only every 10th frame, roughly every 100 ms. invalidate
                     // is posted to the UI thread because this loop runs off it.
-                    int i = this.frameCounter + 1;
-                    this.frameCounter = i;
-                    if (i >= 10) {
+                    this.frameCounter++;
+                    if (this.frameCounter >= 10) {
                         this.frameCounter = 0;
                         DemoDrawView.this.activity.runOnUiThread(new Runnable() {
                             public final void run() {
@@ -202,8 +198,8 @@ public class DemoDrawView extends View {
         this.stage = initialStage;
         this.activity = parent;
         this.penBitmap = BitmapFactory.decodeResource(parent.getResources(), R.drawable.sonarpen);
-        this.penWidth = ((float) parent.getResources().getDisplayMetrics().widthPixels) / 10.0f;
-        this.penHeight = (((float) this.penBitmap.getHeight()) * this.penWidth) / ((float) this.penBitmap.getWidth());
+        this.penWidth = parent.getResources().getDisplayMetrics().widthPixels / 10.0f;
+        this.penHeight = this.penBitmap.getHeight() * this.penWidth / this.penBitmap.getWidth();
         this.exampleKind = exampleType;
         this.markBitmap = BitmapFactory.decodeResource(parent.getResources(), exampleType == 0 ? R.drawable.cross : R.drawable.tick);
     }
@@ -228,13 +224,10 @@ public class DemoDrawView extends View {
 
 
         float density = getResources().getDisplayMetrics().density;
-        getHeight();
-        getHeight();
         Paint p = new Paint();
-        // -1 is opaque white.
-        p.setColor(-1);
+        p.setColor(Color.WHITE);
         p.setStyle(Paint.Style.FILL_AND_STROKE);
-        canvas.drawRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), p);
+        canvas.drawRect(0.0f, 0.0f, getWidth(), getHeight(), p);
 
         // A negative exampleKind hides the mark and label.
         if (this.exampleKind >= 0) {
@@ -246,12 +239,10 @@ public class DemoDrawView extends View {
             p.setTypeface(Typeface.DEFAULT_BOLD);
             p.setTextSize(density * 14.0f);
             if (this.exampleKind == 0) {
-                // -65536 is opaque red.
-                p.setColor(-65536);
+                p.setColor(Color.RED);
                 canvas.drawText("Bad Example", this.penWidth + (2.0f * density), this.penWidth / 2.0f, p);
             } else {
-                // -16711936 is opaque green.
-                p.setColor(-16711936);
+                p.setColor(Color.GREEN);
                 canvas.drawText("Good Example", this.penWidth + (2.0f * density), this.penWidth / 2.0f, p);
             }
         }

@@ -3,11 +3,11 @@ package app.calibrate;
 import java.util.Comparator;
 
 /**
- * Raw comparator for Float elements. Any other element type throws ClassCastException.
+ * Comparator for Float elements, in their natural order.
  */
-public final class FloatComparator implements Comparator {
+public final class FloatComparator implements Comparator<Float> {
     @Override
-    public final int compare(Object o, Object o2) {
-        return ((Float) o).compareTo((Float) o2);
+    public final int compare(Float o, Float o2) {
+        return o.compareTo(o2);
     }
 }

@@ -42,13 +42,10 @@ public final class HttpPostTask implements Runnable {
 
     public final void run() {
         HttpURLConnection conn = null;
-        String httpUrl = this.url;
-        List<String> paramList = this.params;
         // Setup errors are swallowed. conn may stay null or partly configured, and the result then
         // stays empty.
         try {
-            URL url = new URL(httpUrl);
-            conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) new URL(this.url).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(60000);
             conn.addRequestProperty("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 7_0_6 like Mac OS X) AppleWebKit/537.51.1 (KHTML, like Gecko) Version/7.0 Mobile/11B651 Safari/9537.53");
@@ -71,10 +68,10 @@ public final class HttpPostTask implements Runnable {
                 // Each entry must contain '='. Without one, substring throws and the whole request
                 // is abandoned with an empty result. Only the first '=' splits, so a value may
                 // contain more.
-                if (paramList.size() > 0) {
+                if (this.params.size() > 0) {
 
-                    for (int i = 0; i < paramList.size(); i++) {
-                        String rs = paramList.get(i);
+                    for (int i = 0; i < this.params.size(); i++) {
+                        String rs = this.params.get(i);
                         int splitIdx = rs.indexOf('=');
                         String key = rs.substring(0, splitIdx);
                         String val = ((splitIdx + 1) < rs.length()) ? rs.substring(splitIdx + 1) : "";
@@ -108,10 +105,9 @@ public final class HttpPostTask implements Runnable {
                             while ((len = response.read(buf)) != -1) {
                                 buffer.write(buf, 0, len);
                             }
-                            buf = buffer.toByteArray();
-                            result = new String(buf, "UTF-8");
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                            result = new String(buffer.toByteArray(), "UTF-8");
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -129,9 +125,9 @@ public final class HttpPostTask implements Runnable {
                 try {
                     JSONObject json = new JSONObject(result);
                     SharedPreferences.Editor editor = this.prefs.edit();
-                    Iterator iter = json.keys();
+                    Iterator<String> iter = json.keys();
                     while (iter.hasNext()) {
-                        String key = (String) iter.next();
+                        String key = iter.next();
                         // An error on one key skips only that key. An unparsable reply stores
                         // nothing.
                         try {

@@ -13,12 +13,12 @@ public class AutoStartHandler extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent)
     {
         // The preferences file is named after the package and is private to the app.
-        SharedPreferences  userData1 = context.getSharedPreferences(context.getPackageName(),
+        SharedPreferences userData = context.getSharedPreferences(context.getPackageName(),
                 Context.MODE_PRIVATE);
 
         // DeviceInfo starts only when a non-empty UserID is stored. A missing key reads as the
         // empty default and is skipped.
-        if (!"".equals(userData1.getString("UserID", "")))
+        if (!"".equals(userData.getString("UserID", "")))
             DeviceInfo.init(context);
 
     }

@@ -2,6 +2,7 @@ package com.brarorix.calibrate;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,10 +21,10 @@ public class DeviceSkipProvider extends ContentProvider {
         return false;
     }
 
-    public final Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"skip"});
-        // Reads the preferences file named after the package, with mode 0 (private).
-        matrixCursor.addRow(new Object[]{getContext().getSharedPreferences(getContext().getPackageName(), 0).getString("mark_skip", "NO")});
+        // Reads the preferences file named after the package, which is private to the app.
+        matrixCursor.addRow(new Object[]{getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE).getString("mark_skip", "NO")});
         return matrixCursor;
     }
 
@@ -31,11 +32,11 @@ public class DeviceSkipProvider extends ContentProvider {
         throw new RuntimeException("Operation not supported");
     }
 
-    public final int delete(Uri uri, String str, String[] strArr) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new RuntimeException("Operation not supported");
     }
 
-    public final int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public final int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
         throw new RuntimeException("Operation not supported");
     }
 

@@ -19,7 +19,7 @@ public class DeviceSync extends BroadcastReceiver {
     public SharedPreferences prefs = null;
 
     public final void onReceive(Context context, Intent intent) {
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         ArrayList<String> values = new ArrayList<>();
         StringBuilder sb = new StringBuilder();
         // A single form field, "device_name=<name>", with the name appended unchanged.

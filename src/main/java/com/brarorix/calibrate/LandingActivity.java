@@ -52,14 +52,14 @@ public class LandingActivity extends AppActivity implements ResponseCallback {
     }
 
     /**
-     * Returns a negative number when the first argument (version2) is older. Only the dotted part
+     * Returns a negative number when version1 is older than version2. Only the dotted part
      * before the first space is compared numerically, and missing or empty parts count as 0. For
      * example, "1.2" vs "1.10" compares 2 with 10 and returns -8. A non-numeric part throws
      * NumberFormatException.
      */
-    public final int compareVersions(String version2, String version1) {
-        String[] v1 = version2.split(" ");
-        String[] v2 = version1.split(" ");
+    public final int compareVersions(String version1, String version2) {
+        String[] v1 = version1.split(" ");
+        String[] v2 = version2.split(" ");
         String[] nums1 = v1[0].split("\\.");
         String[] nums2 = v2[0].split("\\.");
         int numParts = nums1.length > nums2.length ? nums1.length : nums2.length;
@@ -110,7 +110,7 @@ public class LandingActivity extends AppActivity implements ResponseCallback {
                         app_version = "";
                     }
 
-                    SharedPreferences.Editor e = getSharedPreferences(getPackageName(), 0).edit();
+                    SharedPreferences.Editor e = getSharedPreferences(getPackageName(), MODE_PRIVATE).edit();
 
                     // version_up is true only when the installed version name is known and older
                     // than the server's "version_name". A JSON or parse error skips the commit and

@@ -59,18 +59,16 @@ public class MainActivity extends AppActivity implements ResponseCallback {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        this.prefs = getSharedPreferences(getPackageName(), 0);
+        this.prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         this.self = this;
-        float scale = getResources().getDisplayMetrics().density;
 
         View buttonCalibrate = findViewById(R.id.calibrate_button);
         DemoDrawView drawView;
         if (buttonCalibrate != null) {
             drawView = (DemoDrawView) buttonCalibrate.findViewById(R.id.demo_view);
-            MainActivity mainActivity = this.self;
             // Stage 0 makes the pressure bounce between 0.02 and 0.45. Kind -1 hides the mark and
             // label.
-            drawView.attach(mainActivity, 0, -1);
+            drawView.attach(this.self, 0, -1);
         }
 
         Bitmap penBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sonarpen);

@@ -130,7 +130,7 @@ public class calStep1Activity extends CalibrationHost implements ConnectionListe
     @Override
     public final void onResume() {
         // call super
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED)
@@ -140,7 +140,7 @@ public class calStep1Activity extends CalibrationHost implements ConnectionListe
 
             // Storage permissions are requested only below API 28. Separate request codes keep the
             // two permission results apart.
-            if (Build.VERSION.SDK_INT < 28
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                     && (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED

@@ -105,10 +105,10 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
             volume = 100;
             state.setRange(0.0f, defaultMaxAmp, volume);
             state.userVolumeSet = false;
-            SharedPreferences.Editor udpated = prefs.edit();
-            udpated.remove("user_volumne");
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove("user_volumne");
             // commit() writes synchronously, so the removal is visible to setStep straight away.
-            udpated.commit();
+            editor.commit();
             calibrateView.attach(this, true);
         } else {
             volume = prefs.getInt("user_volumne", 100);
@@ -206,10 +206,10 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                     // the outcome. Otherwise calibration completes at once.
                     if (prefs.getBoolean("reviewed", false) == false) {
                         Context appContext = context;
-                        Context context2 = context.getApplicationContext();
+                        Context applicationContext = context.getApplicationContext();
                         // The application context is preferred when present; the activity is the
                         // fallback.
-                        if (context2 != null) appContext = context2;
+                        if (applicationContext != null) appContext = applicationContext;
                         ReviewManager manager = new ReviewManager(new ReviewService(appContext));
                         // Request the in-app review flow from the store service
                         ReviewService reviewService = manager.service;
@@ -220,10 +220,9 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                         // ReviewUnavailableException. The listener attached below is added to a
                         // completed task.
                         if (reviewService.connection == null) {
-                            Object[] args = new Object[0];
                             if (Log.isLoggable("PlayCore", Log.ERROR)) {
                                 Log.e("PlayCore", Logger.format(logger.tag,
-                                        "Play Store app is either not installed or not the official version", args));
+                                        "Play Store app is either not installed or not the official version", new Object[0]));
                             }
                             ReviewUnavailableException error = new ReviewUnavailableException();
                             request = new Task<>();
@@ -250,11 +249,9 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
                                 // The counter increments on every request. A previous value above
                                 // 0 only produces a debug log.
                                 if (connection.connectionCount.getAndIncrement() > 0) {
-                                    Logger connectionLogger = connection.logger;
-                                    Object[] args = new Object[0];
                                     if (Log.isLoggable("PlayCore", Log.DEBUG)) {
-                                        Log.d("PlayCore", Logger.format(connectionLogger.tag,
-                                                "Already connected to the service.", args));
+                                        Log.d("PlayCore", Logger.format(connection.logger.tag,
+                                                "Already connected to the service.", new Object[0]));
                                     }
                                 }
                             }
@@ -405,13 +402,7 @@ public class calStep3Activity extends CalibrationHost implements StateListener, 
         // upper bound for step 0 and after message 4.
         if (msg == 8 || msg == 6) {
             state.update();
-            final float lastAmp = state.amplitude;
-            if (state.userVolumeSet) {
-                final int lastVol = Math.round(state.userVolume);
-            } else if (state.hasLevel && state.calibrating) {
-                final int lastVol = Math.round(state.level);
-            }
-            defaultMaxAmp = lastAmp;
+            defaultMaxAmp = state.amplitude;
             // View changes go through runOnUiThread, which runs at once when already on the UI
             // thread.
             runOnUiThread(new Runnable() {

@@ -45,8 +45,7 @@ public class selectProfileActivity  extends AppActivity implements ResponseCallb
                         boolean lowFeq = false;
                         // low_feq is optional and defaults to false; any nonzero value means true.
                         if (result.has("low_feq") == true) {
-                            int iLowFeqInt = result.getInt("low_feq");
-                            lowFeq = iLowFeqInt != 0 ? true : false;
+                            lowFeq = result.getInt("low_feq") != 0;
                         }
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putFloat("tempMinAmp", minAmp);

@@ -25,21 +25,20 @@ public final class MessageDialogTask implements Runnable {
         try {
             TextView text = activity.coverView.findViewById(R.id.message_text);
             text.setText(message);
-            ViewGroup decorView = (ViewGroup) activity.findViewById(android.R.id.content);
-            decorView.addView(activity.coverView);
+            ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+            contentView.addView(activity.coverView);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        final calStep1Activity p = this.activity;
         // A zero timeout leaves the cover up, with its close button shown for manual dismissal.
         if (this.timeoutMillis == 0L) {
-            p.coverView.findViewById(R.id.close_message_dialog).setVisibility(View.VISIBLE);
+            this.activity.coverView.findViewById(R.id.close_message_dialog).setVisibility(View.VISIBLE);
             return;
         }
 
         // Auto dismiss after delay
-        p.coverView.findViewById(R.id.close_message_dialog).setVisibility(View.GONE);
+        this.activity.coverView.findViewById(R.id.close_message_dialog).setVisibility(View.GONE);
         // Sleeps off the UI thread, then removes the cover view on the UI thread, since views may
         // only be changed there. Removal errors are ignored.
         new Thread(new Runnable() {
@@ -53,8 +52,8 @@ public final class MessageDialogTask implements Runnable {
                     @Override
                     public void run() {
                         try {
-                            ViewGroup main = (ViewGroup) MessageDialogTask.this.activity.findViewById(android.R.id.content);
-                            main.removeView(MessageDialogTask.this.activity.coverView);
+                            ViewGroup contentView = (ViewGroup) MessageDialogTask.this.activity.findViewById(android.R.id.content);
+                            contentView.removeView(MessageDialogTask.this.activity.coverView);
                         } catch (Exception ignored) { }
                     }
                 });

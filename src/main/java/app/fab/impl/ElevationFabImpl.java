@@ -34,7 +34,7 @@ public final class ElevationFabImpl extends FloatingActionButtonImpl {
     public final void onDrawableStateChanged(int[] states) {
         // Only API 21 sets elevation and translationZ by hand here. Other levels get them from the
         // StateListAnimator built in onElevationsChanged().
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             float translationZ;
             // A disabled view gets zero elevation and zero translation. Otherwise pressed takes
             // precedence over focused or hovered.
@@ -56,7 +56,7 @@ public final class ElevationFabImpl extends FloatingActionButtonImpl {
     }
     @Override
     public final void onElevationsChanged(float elevation, float hoveredFocusedTranslationZ, float pressedTranslationZ) {
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             this.view.refreshDrawableState();
         } else {
             StateListAnimator current = this.view.getStateListAnimator();
@@ -76,7 +76,7 @@ public final class ElevationFabImpl extends FloatingActionButtonImpl {
                 // On API 22 to 24, an extra 100 ms step animates translationZ to its current value
                 // before dropping to zero. The sequence then runs 200 ms there and 100 ms
                 // elsewhere.
-                if (Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT <= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                     animators.add(ObjectAnimator.ofFloat(this.view, View.TRANSLATION_Z, new float[]{this.view.getTranslationZ()}).setDuration(100L));
                 }
 
